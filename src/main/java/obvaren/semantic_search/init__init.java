@@ -22,8 +22,8 @@ public class init__init {
 
    public static void __init0() {
       inNsVar = (Var)RT.var("clojure.core", "in-ns");
-      initNs = (AFn)Symbol.intern((Object)null, "metabase-enterprise.semantic-search.init");
-      clojureCoreSym = (AFn)Symbol.intern((Object)null, "clojure.core");
+      initNs = (AFn)Symbol.intern((String)null, "metabase-enterprise.semantic-search.init");
+      clojureCoreSym = (AFn)Symbol.intern((String)null, "clojure.core");
    }
 
    /**
