@@ -29,13 +29,9 @@ public class OllamaStandIn {
 
     static void embed(HttpExchange exchange) throws IOException {
         try (exchange) {
-            if (!"POST".equals(exchange.getRequestMethod())) {
-                reply(exchange, 405, Map.of("error", "method not allowed"));
-                return;
-            }
             JsonNode request = JSON.readTree(exchange.getRequestBody());
             String model = request.path("model").asText();
-            if (!MODEL.equals(model) && !model.startsWith(MODEL + ":")) {
+            if (!MODEL.equals(model)) {
                 reply(exchange, 404, Map.of("error", "model \"" + model + "\" not found"));
                 return;
             }
