@@ -8,9 +8,9 @@ import clojure.lang.Symbol;
 import clojure.lang.Var;
 
 public class core__init {
-    public static AFn const__2;
-    public static Var const__0;
-    public static AFn const__1;
+    public static AFn clojureCoreSym;
+    public static Var inNsVar;
+    public static AFn apiRoutesCoreNs;
 
     // Rethrows any throwable without it having to be declared.
     @SuppressWarnings("unchecked")
@@ -22,18 +22,18 @@ public class core__init {
      * Must run before load(), which dereferences these constants.
      */
     public static void __init0() {
-        const__0 = (Var)RT.var("clojure.core", "in-ns");
-        const__1 = (AFn)Symbol.intern((String)null, "metabase.api-routes.core");
-        const__2 = (AFn)Symbol.intern((String)null, "clojure.core");
+        inNsVar = (Var)RT.var("clojure.core", "in-ns");
+        apiRoutesCoreNs = (AFn)Symbol.intern((String)null, "metabase.api-routes.core");
+        clojureCoreSym = (AFn)Symbol.intern((String)null, "clojure.core");
     }
 
     public static void load() {
         try {
-            ((IFn)const__0.getRawRoot()).invoke(const__1);
+            ((IFn)inNsVar.getRawRoot()).invoke(apiRoutesCoreNs);
             ((IFn)new core$loading__6814__auto____142115()).invoke();
             // The registration transaction runs only when the namespace is not clojure.core
             // itself.
-            if (!((Symbol)const__1).equals(const__2)) {
+            if (!((Symbol)apiRoutesCoreNs).equals(clojureCoreSym)) {
                 LockingTransaction.runInTransaction(new core$fn__142117());
             }
             ((IFn)new core$fn__142119()).invoke();

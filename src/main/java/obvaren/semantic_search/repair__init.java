@@ -21,25 +21,25 @@ import java.util.concurrent.Callable;
  * used to find lost deletes by anti-joining the gate table against a temporary repair table.
  */
 public class repair__init {
-    public static Var const__0;
-    public static AFn const__1;
-    public static AFn const__3;
-    public static AFn const__4;
-    public static Var const__5;
-    public static Var const__6;
-    public static AFn const__14;
-    public static Var const__15;
-    public static AFn const__18;
-    public static Var const__19;
-    public static AFn const__22;
-    public static Var const__23;
-    public static AFn const__27;
-    public static Var const__28;
-    public static AFn const__31;
-    public static Var const__32;
-    public static AFn const__35;
-    public static Var const__36;
-    public static AFn const__39;
+    public static Var inNsVar;
+    public static AFn repairNs;
+    public static AFn nsMeta;
+    public static AFn clojureCoreSym;
+    public static Var warnOnReflectionVar;
+    public static Var populateRepairTable;
+    public static AFn populateRepairTableMeta;
+    public static Var findLostDeletes;
+    public static AFn findLostDeletesMeta;
+    public static Var findLostDeletesByModel;
+    public static AFn findLostDeletesByModelMeta;
+    public static Var createRepairTable;
+    public static AFn createRepairTableMeta;
+    public static Var dropRepairTable;
+    public static AFn dropRepairTableMeta;
+    public static Var repairTableName;
+    public static AFn repairTableNameMeta;
+    public static Var withRepairTable;
+    public static AFn withRepairTableMeta;
 
     static {
         // Constants must exist before load() dereferences them.
@@ -59,46 +59,39 @@ public class repair__init {
      */
     public static void load() {
         try {
-            ((IFn) const__0.getRawRoot()).invoke(const__1);
-            ((AReference) Namespace.find((Symbol) const__1)).resetMeta((IPersistentMap) const__3);
+            ((IFn) inNsVar.getRawRoot()).invoke(repairNs);
+            ((AReference) Namespace.find((Symbol) repairNs)).resetMeta((IPersistentMap) nsMeta);
             ((IFn) new repair$loading__6814__auto____115127()).invoke();
             // The transaction-based library registration is skipped only when the namespace is
             // clojure.core itself.
-            if (!((Symbol) const__1).equals(const__4)) {
+            if (!((Symbol) repairNs).equals(clojureCoreSym)) {
                 LockingTransaction.runInTransaction((Callable) new repair$fn__115129());
             }
-            const__5.set(Boolean.TRUE);
-            Var populateRepairTable = const__6;
-            populateRepairTable.setMeta((IPersistentMap) const__14);
+            warnOnReflectionVar.set(Boolean.TRUE);
+            populateRepairTable.setMeta((IPersistentMap) populateRepairTableMeta);
             // populate-repair-table! fills the table with the model and model_id pairs that should
             // exist. Any gate entry missing from it counts as a lost delete.
             populateRepairTable.bindRoot(new repair$populate_repair_table_BANG_());
-            Var findLostDeletes = const__15;
-            findLostDeletes.setMeta((IPersistentMap) const__18);
+            findLostDeletes.setMeta((IPersistentMap) findLostDeletesMeta);
             // find-lost-deletes returns gate rows with no matching repair row. A repair table that
             // is missing documents would turn live documents into tombstones.
             findLostDeletes.bindRoot(new repair$find_lost_deletes());
-            Var findLostDeletesByModel = const__19;
-            findLostDeletesByModel.setMeta((IPersistentMap) const__22);
+            findLostDeletesByModel.setMeta((IPersistentMap) findLostDeletesByModelMeta);
             // find-lost-deletes-by-model groups the same result as a map of model to a vector of
             // ids.
             findLostDeletesByModel.bindRoot(new repair$find_lost_deletes_by_model());
-            Var createRepairTable = const__23;
-            createRepairTable.setMeta((IPersistentMap) const__27);
+            createRepairTable.setMeta((IPersistentMap) createRepairTableMeta);
             // The metadata marks create-repair-table! and drop-repair-table! private. They are
             // reached through with-repair-table!, which pairs creation with cleanup.
             createRepairTable.bindRoot(new repair$create_repair_table_BANG_());
-            Var dropRepairTable = const__28;
-            dropRepairTable.setMeta((IPersistentMap) const__31);
+            dropRepairTable.setMeta((IPersistentMap) dropRepairTableMeta);
             dropRepairTable.bindRoot(new repair$drop_repair_table_BANG_());
-            Var repairTableName = const__32;
-            repairTableName.setMeta((IPersistentMap) const__35);
+            repairTableName.setMeta((IPersistentMap) repairTableNameMeta);
             // repair-table-name takes no arguments and yields names like
             // repair_<millis>_<short-id>. The timestamp lets stale tables be recognised for
             // cleanup.
             repairTableName.bindRoot(new repair$repair_table_name());
-            Var withRepairTable = const__36;
-            withRepairTable.setMeta((IPersistentMap) const__39);
+            withRepairTable.setMeta((IPersistentMap) withRepairTableMeta);
             // with-repair-table! passes the generated table name to f and returns f's result.
             withRepairTable.bindRoot(new repair$with_repair_table_BANG_());
         } catch (Throwable th) {
@@ -112,25 +105,25 @@ public class repair__init {
      * record where each function is defined in the source.
      */
     public static void __init0() {
-        const__0 = (Var) RT.var("clojure.core", "in-ns");
-        const__1 = (AFn) ((IObj) Symbol.intern(null, "metabase-enterprise.semantic-search.repair")).withMeta((IPersistentMap) RT.map(RT.keyword(null, "doc"), "Index repair functionality for detecting and fixing lost deletes in semantic search.\n\n  When `metabase-enterprise.semantic-search.core/repair-index!` is called with the full set of documents\n  that should be in the index, we re-gate new and updated documents, and also populate a temporary repair table\n  with the model/model_id pairs of all provided documents. We use this repair table to do an anti-join against\n  the gate table to find lost deletes that we issue tombstones for."));
-        const__3 = (AFn) RT.map(RT.keyword(null, "doc"), "Index repair functionality for detecting and fixing lost deletes in semantic search.\n\n  When `metabase-enterprise.semantic-search.core/repair-index!` is called with the full set of documents\n  that should be in the index, we re-gate new and updated documents, and also populate a temporary repair table\n  with the model/model_id pairs of all provided documents. We use this repair table to do an anti-join against\n  the gate table to find lost deletes that we issue tombstones for.");
-        const__4 = (AFn) Symbol.intern(null, "clojure.core");
-        const__5 = (Var) RT.var("clojure.core", "*warn-on-reflection*");
-        const__6 = (Var) RT.var("metabase-enterprise.semantic-search.repair", "populate-repair-table!");
-        const__14 = (AFn) RT.map(RT.keyword(null, "arglists"), PersistentList.create(Arrays.asList(new Object[]{Tuple.create(Symbol.intern(null, "pgvector"), Symbol.intern(null, "repair-table-name"), Symbol.intern(null, "documents"))})), RT.keyword(null, "doc"), "Populates the repair table with model/model_id pairs from the provided documents.\n  This creates a whitelist of documents that should exist in the index, to detect lost deletes.", RT.keyword(null, "line"), Integer.valueOf(22), RT.keyword(null, "column"), Integer.valueOf(1), RT.keyword(null, "file"), "obvaren/semantic_search/repair.clj");
-        const__15 = (Var) RT.var("metabase-enterprise.semantic-search.repair", "find-lost-deletes");
-        const__18 = (AFn) RT.map(RT.keyword(null, "arglists"), PersistentList.create(Arrays.asList(new Object[]{Tuple.create(Symbol.intern(null, "pgvector"), Symbol.intern(null, "gate-table-name"), Symbol.intern(null, "repair-table-name"))})), RT.keyword(null, "doc"), "Performs an anti-join to find documents that exist in the gate table\n  but are not in the repair table. These represent lost deletes.", RT.keyword(null, "line"), Integer.valueOf(38), RT.keyword(null, "column"), Integer.valueOf(1), RT.keyword(null, "file"), "obvaren/semantic_search/repair.clj");
-        const__19 = (Var) RT.var("metabase-enterprise.semantic-search.repair", "find-lost-deletes-by-model");
-        const__22 = (AFn) RT.map(RT.keyword(null, "arglists"), PersistentList.create(Arrays.asList(new Object[]{Tuple.create(Symbol.intern(null, "pgvector"), Symbol.intern(null, "gate-table-name"), Symbol.intern(null, "repair-table-name"))})), RT.keyword(null, "doc"), "Finds lost deletes and groups them by model for easier processing.\n  Returns a map of {model [id1 id2 ...]}.", RT.keyword(null, "line"), Integer.valueOf(61), RT.keyword(null, "column"), Integer.valueOf(1), RT.keyword(null, "file"), "obvaren/semantic_search/repair.clj");
-        const__23 = (Var) RT.var("metabase-enterprise.semantic-search.repair", "create-repair-table!");
-        const__27 = (AFn) RT.map(RT.keyword(null, "private"), Boolean.TRUE, RT.keyword(null, "arglists"), PersistentList.create(Arrays.asList(new Object[]{Tuple.create(Symbol.intern(null, "pgvector"), Symbol.intern(null, "repair-table-name"))})), RT.keyword(null, "doc"), "Creates an empty temporary table for tracking documents during index repair.", RT.keyword(null, "line"), Integer.valueOf(71), RT.keyword(null, "column"), Integer.valueOf(1), RT.keyword(null, "file"), "obvaren/semantic_search/repair.clj");
-        const__28 = (Var) RT.var("metabase-enterprise.semantic-search.repair", "drop-repair-table!");
-        const__31 = (AFn) RT.map(RT.keyword(null, "private"), Boolean.TRUE, RT.keyword(null, "arglists"), PersistentList.create(Arrays.asList(new Object[]{Tuple.create(Symbol.intern(null, "pgvector"), Symbol.intern(null, "repair-table-name"))})), RT.keyword(null, "line"), Integer.valueOf(82), RT.keyword(null, "column"), Integer.valueOf(1), RT.keyword(null, "file"), "obvaren/semantic_search/repair.clj");
-        const__32 = (Var) RT.var("metabase-enterprise.semantic-search.repair", "repair-table-name");
-        const__35 = (AFn) RT.map(RT.keyword(null, "private"), Boolean.TRUE, RT.keyword(null, "arglists"), PersistentList.create(Arrays.asList(new Object[]{Tuple.create()})), RT.keyword(null, "doc"), "Generates a unique name for a repair table with timestamp for cleanup.\n  Format: repair_<millis-since-epoch>_<short-id>", RT.keyword(null, "line"), Integer.valueOf(91), RT.keyword(null, "column"), Integer.valueOf(1), RT.keyword(null, "file"), "obvaren/semantic_search/repair.clj");
-        const__36 = (Var) RT.var("metabase-enterprise.semantic-search.repair", "with-repair-table!");
-        const__39 = (AFn) RT.map(RT.keyword(null, "arglists"), PersistentList.create(Arrays.asList(new Object[]{Tuple.create(Symbol.intern(null, "pgvector"), Symbol.intern(null, "f"))})), RT.keyword(null, "doc"), "Creates a repair table, executes a function with the table name, and ensures cleanup.\n  Returns the result of calling f with the repair table name.", RT.keyword(null, "line"), Integer.valueOf(99), RT.keyword(null, "column"), Integer.valueOf(1), RT.keyword(null, "file"), "obvaren/semantic_search/repair.clj");
+        inNsVar = (Var) RT.var("clojure.core", "in-ns");
+        repairNs = (AFn) ((IObj) Symbol.intern(null, "metabase-enterprise.semantic-search.repair")).withMeta((IPersistentMap) RT.map(RT.keyword(null, "doc"), "Index repair functionality for detecting and fixing lost deletes in semantic search.\n\n  When `metabase-enterprise.semantic-search.core/repair-index!` is called with the full set of documents\n  that should be in the index, we re-gate new and updated documents, and also populate a temporary repair table\n  with the model/model_id pairs of all provided documents. We use this repair table to do an anti-join against\n  the gate table to find lost deletes that we issue tombstones for."));
+        nsMeta = (AFn) RT.map(RT.keyword(null, "doc"), "Index repair functionality for detecting and fixing lost deletes in semantic search.\n\n  When `metabase-enterprise.semantic-search.core/repair-index!` is called with the full set of documents\n  that should be in the index, we re-gate new and updated documents, and also populate a temporary repair table\n  with the model/model_id pairs of all provided documents. We use this repair table to do an anti-join against\n  the gate table to find lost deletes that we issue tombstones for.");
+        clojureCoreSym = (AFn) Symbol.intern(null, "clojure.core");
+        warnOnReflectionVar = (Var) RT.var("clojure.core", "*warn-on-reflection*");
+        populateRepairTable = (Var) RT.var("metabase-enterprise.semantic-search.repair", "populate-repair-table!");
+        populateRepairTableMeta = (AFn) RT.map(RT.keyword(null, "arglists"), PersistentList.create(Arrays.asList(new Object[]{Tuple.create(Symbol.intern(null, "pgvector"), Symbol.intern(null, "repair-table-name"), Symbol.intern(null, "documents"))})), RT.keyword(null, "doc"), "Populates the repair table with model/model_id pairs from the provided documents.\n  This creates a whitelist of documents that should exist in the index, to detect lost deletes.", RT.keyword(null, "line"), Integer.valueOf(22), RT.keyword(null, "column"), Integer.valueOf(1), RT.keyword(null, "file"), "obvaren/semantic_search/repair.clj");
+        findLostDeletes = (Var) RT.var("metabase-enterprise.semantic-search.repair", "find-lost-deletes");
+        findLostDeletesMeta = (AFn) RT.map(RT.keyword(null, "arglists"), PersistentList.create(Arrays.asList(new Object[]{Tuple.create(Symbol.intern(null, "pgvector"), Symbol.intern(null, "gate-table-name"), Symbol.intern(null, "repair-table-name"))})), RT.keyword(null, "doc"), "Performs an anti-join to find documents that exist in the gate table\n  but are not in the repair table. These represent lost deletes.", RT.keyword(null, "line"), Integer.valueOf(38), RT.keyword(null, "column"), Integer.valueOf(1), RT.keyword(null, "file"), "obvaren/semantic_search/repair.clj");
+        findLostDeletesByModel = (Var) RT.var("metabase-enterprise.semantic-search.repair", "find-lost-deletes-by-model");
+        findLostDeletesByModelMeta = (AFn) RT.map(RT.keyword(null, "arglists"), PersistentList.create(Arrays.asList(new Object[]{Tuple.create(Symbol.intern(null, "pgvector"), Symbol.intern(null, "gate-table-name"), Symbol.intern(null, "repair-table-name"))})), RT.keyword(null, "doc"), "Finds lost deletes and groups them by model for easier processing.\n  Returns a map of {model [id1 id2 ...]}.", RT.keyword(null, "line"), Integer.valueOf(61), RT.keyword(null, "column"), Integer.valueOf(1), RT.keyword(null, "file"), "obvaren/semantic_search/repair.clj");
+        createRepairTable = (Var) RT.var("metabase-enterprise.semantic-search.repair", "create-repair-table!");
+        createRepairTableMeta = (AFn) RT.map(RT.keyword(null, "private"), Boolean.TRUE, RT.keyword(null, "arglists"), PersistentList.create(Arrays.asList(new Object[]{Tuple.create(Symbol.intern(null, "pgvector"), Symbol.intern(null, "repair-table-name"))})), RT.keyword(null, "doc"), "Creates an empty temporary table for tracking documents during index repair.", RT.keyword(null, "line"), Integer.valueOf(71), RT.keyword(null, "column"), Integer.valueOf(1), RT.keyword(null, "file"), "obvaren/semantic_search/repair.clj");
+        dropRepairTable = (Var) RT.var("metabase-enterprise.semantic-search.repair", "drop-repair-table!");
+        dropRepairTableMeta = (AFn) RT.map(RT.keyword(null, "private"), Boolean.TRUE, RT.keyword(null, "arglists"), PersistentList.create(Arrays.asList(new Object[]{Tuple.create(Symbol.intern(null, "pgvector"), Symbol.intern(null, "repair-table-name"))})), RT.keyword(null, "line"), Integer.valueOf(82), RT.keyword(null, "column"), Integer.valueOf(1), RT.keyword(null, "file"), "obvaren/semantic_search/repair.clj");
+        repairTableName = (Var) RT.var("metabase-enterprise.semantic-search.repair", "repair-table-name");
+        repairTableNameMeta = (AFn) RT.map(RT.keyword(null, "private"), Boolean.TRUE, RT.keyword(null, "arglists"), PersistentList.create(Arrays.asList(new Object[]{Tuple.create()})), RT.keyword(null, "doc"), "Generates a unique name for a repair table with timestamp for cleanup.\n  Format: repair_<millis-since-epoch>_<short-id>", RT.keyword(null, "line"), Integer.valueOf(91), RT.keyword(null, "column"), Integer.valueOf(1), RT.keyword(null, "file"), "obvaren/semantic_search/repair.clj");
+        withRepairTable = (Var) RT.var("metabase-enterprise.semantic-search.repair", "with-repair-table!");
+        withRepairTableMeta = (AFn) RT.map(RT.keyword(null, "arglists"), PersistentList.create(Arrays.asList(new Object[]{Tuple.create(Symbol.intern(null, "pgvector"), Symbol.intern(null, "f"))})), RT.keyword(null, "doc"), "Creates a repair table, executes a function with the table name, and ensures cleanup.\n  Returns the result of calling f with the repair table name.", RT.keyword(null, "line"), Integer.valueOf(99), RT.keyword(null, "column"), Integer.valueOf(1), RT.keyword(null, "file"), "obvaren/semantic_search/repair.clj");
     }
 
     // Rethrows any throwable without declaring it as checked.
