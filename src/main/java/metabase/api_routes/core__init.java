@@ -30,13 +30,13 @@ public class core__init {
     public static void load() {
         try {
             ((IFn)inNsVar.getRawRoot()).invoke(apiRoutesCoreNs);
-            ((IFn)new core$loading__6814__auto____142115()).invoke();
+            new core$loading__6814__auto____142115().invoke();
             // The registration transaction runs only when the namespace is not clojure.core
             // itself.
             if (!((Symbol)apiRoutesCoreNs).equals(clojureCoreSym)) {
                 LockingTransaction.runInTransaction(new core$fn__142117());
             }
-            ((IFn)new core$fn__142119()).invoke();
+            new core$fn__142119().invoke();
         }
         catch (Throwable throwable) {
             // Rethrows the original throwable unchanged, checked or not, so class initialization

@@ -9,7 +9,6 @@ import clojure.lang.Symbol;
 import clojure.lang.Util;
 import clojure.lang.Var;
 
-import java.util.concurrent.Callable;
 
 /**
  * Loader for the semantic-search init namespace. It defines no vars of its own, so everything
@@ -22,8 +21,8 @@ public class init__init {
 
    public static void __init0() {
       inNsVar = (Var)RT.var("clojure.core", "in-ns");
-      initNs = (AFn)Symbol.intern((String)null, "metabase-enterprise.semantic-search.init");
-      clojureCoreSym = (AFn)Symbol.intern((String)null, "clojure.core");
+      initNs = Symbol.intern(null, "metabase-enterprise.semantic-search.init");
+      clojureCoreSym = Symbol.intern(null, "clojure.core");
    }
 
    /**
@@ -32,9 +31,9 @@ public class init__init {
    public static void load() {
       try {
          ((IFn)inNsVar.getRawRoot()).invoke(initNs);
-         ((IFn)(new init$loading__6814__auto____122607())).invoke();
+         new init$loading__6814__auto____122607().invoke();
          if(!((Symbol)initNs).equals(clojureCoreSym)) {
-            LockingTransaction.runInTransaction((Callable)(new init$fn__122609()));
+            LockingTransaction.runInTransaction(new init$fn__122609());
          }
 
       } catch (Throwable thrown) {

@@ -14,7 +14,6 @@ import clojure.lang.Tuple;
 import clojure.lang.Var;
 
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 /**
  * Namespace loader for metabase-enterprise.semantic-search.pgvector-api. Loading the class runs
@@ -69,12 +68,12 @@ public class pgvector_api__init {
         try {
             ((IFn) inNsVar.getRawRoot()).invoke(pgvectorApiNs);
             ((AReference) Namespace.find((Symbol) pgvectorApiNs)).resetMeta((IPersistentMap) nsMeta);
-            ((IFn) new pgvector_api$loading__6814__auto____115205()).invoke();
+            new pgvector_api$loading__6814__auto____115205().invoke();
             // Only a namespace other than clojure.core is registered through a transaction.
             // Skipping it for clojure.core avoids registering the core namespace as a loaded
             // library of itself.
             if (!((Symbol) pgvectorApiNs).equals(clojureCoreSym)) {
-                LockingTransaction.runInTransaction((Callable) new pgvector_api$fn__115207());
+                LockingTransaction.runInTransaction(new pgvector_api$fn__115207());
             }
             // Turns on reflection warnings for the rest of this load, matching the source
             // namespace's setting.

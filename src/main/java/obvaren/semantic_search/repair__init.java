@@ -14,7 +14,6 @@ import clojure.lang.Tuple;
 import clojure.lang.Var;
 
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 /**
  * Namespace loader for metabase-enterprise.semantic-search.repair. Running it binds the functions
@@ -61,11 +60,11 @@ public class repair__init {
         try {
             ((IFn) inNsVar.getRawRoot()).invoke(repairNs);
             ((AReference) Namespace.find((Symbol) repairNs)).resetMeta((IPersistentMap) nsMeta);
-            ((IFn) new repair$loading__6814__auto____115127()).invoke();
+            new repair$loading__6814__auto____115127().invoke();
             // The transaction-based library registration is skipped only when the namespace is
             // clojure.core itself.
             if (!((Symbol) repairNs).equals(clojureCoreSym)) {
-                LockingTransaction.runInTransaction((Callable) new repair$fn__115129());
+                LockingTransaction.runInTransaction(new repair$fn__115129());
             }
             warnOnReflectionVar.set(Boolean.TRUE);
             populateRepairTable.setMeta((IPersistentMap) populateRepairTableMeta);
